@@ -47,6 +47,7 @@ import com.velvalix.wallpapers.android.activity.UploadWallpaperActivity;
 import com.velvalix.wallpapers.android.client.MyLoopJGet;
 import com.velvalix.wallpapers.android.fragments.FragCategoryList;
 import com.velvalix.wallpapers.android.fragments.FragClearWallpaper;
+import com.velvalix.wallpapers.android.fragments.FragCollectionList;
 import com.velvalix.wallpapers.android.fragments.FragFavoriteWallpaper;
 import com.velvalix.wallpapers.android.fragments.FragLatestWallpaper;
 import com.velvalix.wallpapers.android.fragments.FragPopularWallpaper;
@@ -316,6 +317,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
                 Utils.setPrefrencesBoolean(getApplicationContext(), "is_skip_splash", false);
                 showSignInDialog(getResources().getString(R.string.signin_myupload));
             }
+        } else if (id == R.id.nav_collections) {
+            // The collection list takes the frame's place over the pager until another entry is
+            // chosen.
+            fragment = new FragCollectionList();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragment).commit();
+            mViewPager.setVisibility(View.GONE);
+            mFrameLayout.setVisibility(View.VISIBLE);
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer.closeDrawer(GravityCompat.START);
+            return true;
         } else if (id == R.id.nav_settings) {
             startActivity(new Intent(Home.this, SettingsActivity.class));
             overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
@@ -344,8 +355,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
         } else if (id == R.id.nav_sign_out) {
             signOut();
         }
-        // Every drawer choice ends by showing the pager, hiding the frame layout and closing the
-        // drawer. Returning true marks the item as selected.
+        // Every other drawer choice ends by showing the pager, hiding the frame layout and closing
+        // the drawer. Returning true marks the item as selected.
         mViewPager.setVisibility(View.VISIBLE);
         mFrameLayout.setVisibility(View.GONE);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

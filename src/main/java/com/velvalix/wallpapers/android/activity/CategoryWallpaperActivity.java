@@ -162,6 +162,9 @@ public class CategoryWallpaperActivity extends AppCompatActivity {
         // This runs on every resume, so coming back from another screen sends another screen view.
         mTracker.setScreenName("CATEGORY WALLPAPER DETAIL");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+
+        // The detail screen looks its wallpaper up in the list of the screen recorded here.
+        Appconfig.LAST_SCREEN = Appconfig.SCREEN_CATEGORY;
     }
 
     @Override

@@ -158,6 +158,9 @@ public class CollectionWallpaperActivity extends AppCompatActivity {
         // This is sent on every resume, not just once per activity.
         mTracker.setScreenName("COLLECTION WALLPAPER DETAIL");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+
+        // The detail screen looks its wallpaper up in the list of the screen recorded here.
+        Appconfig.LAST_SCREEN = Appconfig.SCREEN_COLLECTION;
     }
 
     @Override

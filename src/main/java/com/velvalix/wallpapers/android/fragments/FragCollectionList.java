@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.velvalix.wallpapers.android.R;
-import com.velvalix.wallpapers.android.adapter.CategoryListAdapter;
+import com.velvalix.wallpapers.android.adapter.CollectionListAdapter;
 import com.velvalix.wallpapers.android.client.MyLoopJGet;
 import com.velvalix.wallpapers.android.pojo.CategoryList;
 import com.velvalix.wallpapers.android.util.Appconfig;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class FragCollectionList extends Fragment {
 
     private RecyclerView rvCollection;
-    private CategoryListAdapter adapter;
+    private CollectionListAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
     private ProgressBar progressBar;
     private RelativeLayout rlNoWall;
@@ -46,7 +46,7 @@ public class FragCollectionList extends Fragment {
 
         // The adapter wraps the shared list itself, so entries added by the response handler
         // appear after notifyDataSetChanged.
-        adapter = new CategoryListAdapter(getContext(), Appconfig.collectionList);
+        adapter = new CollectionListAdapter(getContext(), Appconfig.collectionList);
         rlNoWall = (RelativeLayout) v.findViewById(R.id.rl_no_wall);
         rvCollection = (RecyclerView) v.findViewById(R.id.frag_latest_recycler_view);
         rvCollection.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -147,6 +147,8 @@ public class FragPopularWallpaper extends Fragment {
                 } else if (position == 2) {
                     FILTER = "monthly";
                 }
+                // A new filter starts again from its first page.
+                page = 1;
 
                 if (Common.isNetworkAvailable(getContext())) {
                     progressBar.setVisibility(View.VISIBLE);
