@@ -18,7 +18,6 @@ import com.velvalix.wallpapers.android.activity.MyUploadsActivity;
 import com.velvalix.wallpapers.android.util.Utils;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Timer;
@@ -53,7 +52,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Bitmap b = null;
 		try {
 			URL url = new URL(imgurl);
-			b = BitmapFactory.decodeStream((InputStream) url.getContent());
+			// openStream, not getContent: a host with image content handlers answers getContent
+			// with an image object rather than a stream.
+			b = BitmapFactory.decodeStream(url.openStream());
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
