@@ -1,5 +1,5 @@
-// Stand-in for the app's wallpaper API server (NOT the real server): it serves the contract in
-// /work/shared/API.md from the data file stubs/server/wallpapers.txt plus in-memory state.
+// Stand-in for the app's wallpaper API server (NOT the real server): it serves the API contract
+// (shared/API.md beside the project) from the data file stubs/server/wallpapers.txt plus in-memory state.
 // Plain JDK 17. Run from the project root: java stubs/server/WallpaperServer.java [port]
 package server;
 
