@@ -82,9 +82,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		message = data.getStringExtra("message");
 		notifyType = data.getStringExtra("noti_type");
 
-		// Only an "approve" message for a signed-in user opens MyUploadsActivity; anything else
-		// opens Home. A message without "noti_type" makes notifyType null and throws here.
-		if(!notifyType.trim().equals("approve") || !Utils.getPrefrencesBoolean(context, "is_sign_in")) {
+		// Only an "approve" message for a signed-in user opens MyUploadsActivity; anything else,
+		// a message without "noti_type" too, opens Home.
+		if(notifyType == null || !notifyType.trim().equals("approve") || !Utils.getPrefrencesBoolean(context, "is_sign_in")) {
 			final Intent resultIntent = new Intent(this, Home.class); // Create an explicit intent for an Activity in your app
 			pIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
