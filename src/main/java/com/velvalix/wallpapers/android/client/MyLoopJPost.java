@@ -22,8 +22,15 @@ public class MyLoopJPost {
 
     public MyLoopJPost(Context context, String message, final OnLoopJPostCallComplete callComplete, String url,
                        RequestParams params) {
-        final ProgressDialog dialog = showProgress(context, message);
-        new AsyncHttpClient().post(context, url, params, new TextHttpResponseHandler() {
+        new AsyncHttpClient().post(context, url, params, handler(showProgress(context, message), callComplete));
+    }
+
+    /**
+     * Closes the dialog, if any, and hands the body on. An error answer still carries the server's
+     * JSON; with no answer at all the callback gets an empty body, which its parser rejects.
+     */
+    static TextHttpResponseHandler handler(final ProgressDialog dialog, final OnLoopJPostCallComplete callComplete) {
+        return new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 dismiss(dialog);
@@ -35,7 +42,7 @@ public class MyLoopJPost {
                 dismiss(dialog);
                 callComplete.response(responseString == null ? "" : responseString);
             }
-        });
+        };
     }
 
     static ProgressDialog showProgress(Context context, String message) {
@@ -45,7 +52,7 @@ public class MyLoopJPost {
         return ProgressDialog.show(context, "", message, true, false);
     }
 
-    static void dismiss(ProgressDialog dialog) {
+    private static void dismiss(ProgressDialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

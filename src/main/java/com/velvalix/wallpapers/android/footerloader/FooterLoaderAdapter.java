@@ -2,7 +2,6 @@ package com.velvalix.wallpapers.android.footerloader;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 /**
@@ -12,10 +11,9 @@ import android.view.ViewGroup;
 public abstract class FooterLoaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected boolean showLoader;
-    protected LayoutInflater mInflater;
 
+    /** The subclasses inflate their own rows; the context is theirs to keep. */
     public FooterLoaderAdapter(Context context) {
-        this.mInflater = LayoutInflater.from(context);
     }
 
     @Override
