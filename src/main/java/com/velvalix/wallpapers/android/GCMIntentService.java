@@ -18,6 +18,7 @@ import com.velvalix.wallpapers.android.activity.MyUploadsActivity;
 import com.velvalix.wallpapers.android.util.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Timer;
@@ -54,7 +55,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			URL url = new URL(imgurl);
 			// openStream, not getContent: a host with image content handlers answers getContent
 			// with an image object rather than a stream.
-			b = BitmapFactory.decodeStream(url.openStream());
+			try (InputStream in = url.openStream()) {
+				b = BitmapFactory.decodeStream(in);
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -86,8 +89,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// a message without "noti_type" too, opens Home.
 		if(notifyType == null || !notifyType.trim().equals("approve") || !Utils.getPrefrencesBoolean(context, "is_sign_in")) {
 			final Intent resultIntent = new Intent(this, Home.class); // Create an explicit intent for an Activity in your app
-			pIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			pIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			final Intent resultIntent = new Intent(this, MyUploadsActivity.class); // Create an explicit intent for an Activity in your app
 			final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -128,11 +131,13 @@ public class GCMIntentService extends GCMBaseIntentService {
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the message arrives.
         final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH");
         mWakelock.acquire();
-        Timer timer = new java.util.Timer();
+        final Timer timer = new java.util.Timer();
         TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                         mWakelock.release();
+                        // Ends the timer's thread, which serves this one message.
+                        timer.cancel();
                 }
         };
         // Releases the wake lock after 5000 ms, so the screen is held on for about five seconds.

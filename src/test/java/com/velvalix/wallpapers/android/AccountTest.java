@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.velvalix.wallpapers.android.fragments.FragFavoriteWallpaper;
 import com.velvalix.wallpapers.android.util.Appconfig;
 import com.velvalix.wallpapers.android.util.Utils;
 
@@ -117,6 +119,32 @@ public class AccountTest extends AppTestCase {
         assertTrue(home.isFinishing());
         // The splash shows rather than skipping on to Home.
         assertFalse(next(home, SplashScreen.class).isFinishing());
+    }
+
+    @Test
+    public void favoriteTabComesBackFromTheFirstPageAndAFailedRefreshStops() throws Exception {
+        String key = signIn("Many");
+        for (int i = 0; i < 11; i++) {
+            String id = new JSONObject(get(API + "latest?api_key=" + API_KEY + "&user_key=&page=" + (1 + i / 10)))
+                    .getJSONArray("latestWallpapersList").getJSONObject(i % 10).getString("id");
+            get(API + "add_favorite?api_key=" + API_KEY + "&user_key=" + key + "&wallpaper_id=" + id);
+        }
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        pager.setCurrentItem(4);
+        waitUntil(() -> Appconfig.favoriteList.size() == 10);
+        DetailTest.grid(home, FragFavoriteWallpaper.class).scrollToPosition(9);
+        waitUntil(() -> Appconfig.favoriteList.size() == 11);
+        // Away and back, the tab's view is made anew.
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(4);
+        waitUntil(() -> Appconfig.favoriteList.size() == 10);
+
+        Utils.setPrefrencesString(context(), Utils.USER_KEY, "a-key-the-server-never-gave");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) DetailTest.grid(home, FragFavoriteWallpaper.class).getParent();
+        BrowseTest.pullToRefresh(swipe);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -74,6 +76,23 @@ public abstract class AppTestCase {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    private static NetworkInfo network;
+
+    /** Takes the device off line, or back on line with the network it had. */
+    static void online(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on && manager.getActiveNetworkInfo() != null) {
+            network = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** Taps the action of the snackbar showing. */
+    static void retry(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
     }
 
     /** Runs the main looper until the condition holds, failing after twenty seconds. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -18,12 +16,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velvalix.wallpapers.android.activity.CategoryWallpaperActivity;
+import com.velvalix.wallpapers.android.fragments.FragClearWallpaper;
+import com.velvalix.wallpapers.android.fragments.FragLatestWallpaper;
 import com.velvalix.wallpapers.android.pojo.Wallpaper;
 import com.velvalix.wallpapers.android.util.Appconfig;
 import com.velvalix.wallpapers.android.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,6 +62,26 @@ public class BrowseTest extends AppTestCase {
         return ids.size() >= page.size() && ids.subList(0, page.size()).equals(page);
     }
 
+    /** The ids after the next page: the first page's ad row gives way to the next page. */
+    static List<String> then(List<String> first, List<String> next) {
+        List<String> ids = new ArrayList<>(first.subList(0, first.size() - 1));
+        ids.addAll(next);
+        return ids;
+    }
+
+    /** Scrolls to the grid's end off line, which asks for nothing, then on line, which loads on. */
+    static void loadMoreOfflineThenOnline(RecyclerView grid, BooleanSupplier loaded) throws Exception {
+        int end = grid.getAdapter().getItemCount() - 1;
+        online(false);
+        grid.scrollToPosition(end);
+        settle();
+        online(true);
+        grid.scrollToPosition(0);
+        settle();
+        grid.scrollToPosition(end);
+        waitUntil(loaded);
+    }
+
     static Home home() {
         return Robolectric.buildActivity(Home.class).setup().get();
     }
@@ -84,8 +105,7 @@ public class BrowseTest extends AppTestCase {
         RecyclerView grid = home.findViewById(R.id.frag_latest_recycler_view);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
-        List<String> both = new ArrayList<>(first);
-        both.addAll(page("latest?page=2", "latestWallpapersList"));
+        List<String> both = then(first, page("latest?page=2", "latestWallpapersList"));
         grid.scrollToPosition(first.size() - 1);
         waitUntil(() -> ids(Appconfig.latestList).equals(both));
 
@@ -96,7 +116,10 @@ public class BrowseTest extends AppTestCase {
         waitUntil(() -> ids(Appconfig.latestList).equals(first));
 
         assertTrue(Utils.getPrefrencesBoolean(home, "is_skip_splash"));
-        next(Robolectric.buildActivity(SplashScreen.class).setup().get(), Home.class);
+        home = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), Home.class);
+        // The new Home's grid goes on from the pages already loaded.
+        DetailTest.grid(home, FragLatestWallpaper.class).scrollToPosition(first.size() - 1);
+        waitUntil(() -> ids(Appconfig.latestList).equals(both));
     }
 
     @Test
@@ -106,6 +129,8 @@ public class BrowseTest extends AppTestCase {
         List<String> clear = page("clear?page=1", "clearWallpapersList");
         waitUntil(() -> ids(Appconfig.clearList).equals(clear));
         assertEquals(Appconfig.SCREEN_CLEAR, Appconfig.LAST_SCREEN);
+        List<String> more = then(clear, page("clear?page=2", "clearWallpapersList"));
+        loadMoreOfflineThenOnline(DetailTest.grid(home, FragClearWallpaper.class), () -> ids(Appconfig.clearList).equals(more));
     }
 
     @Test
@@ -115,9 +140,8 @@ public class BrowseTest extends AppTestCase {
         List<String> all = page("popular?filter=all&page=1", "popularWallpapersList");
         waitUntil(() -> ids(Appconfig.popularList).equals(all));
 
-        RecyclerView grid = home.findViewById(R.id.frag_popular_recycler_view);
-        grid.scrollToPosition(all.size() - 1);
-        waitUntil(() -> Appconfig.popularList.size() > all.size());
+        List<String> more = then(all, page("popular?filter=all&page=2", "popularWallpapersList"));
+        loadMoreOfflineThenOnline(home.findViewById(R.id.frag_popular_recycler_view), () -> ids(Appconfig.popularList).equals(more));
 
         List<String> weekly = page("popular?filter=weekly&page=1", "popularWallpapersList");
         ((Spinner) home.findViewById(R.id.popular_sp_popular_filter)).setSelection(1);
@@ -140,11 +164,18 @@ public class BrowseTest extends AppTestCase {
         List<String> first = page("category_wallpapers?category_id=" + id + "&page=1", "categoryWallpapersList");
         waitUntil(() -> ids(Appconfig.categoryWallList).equals(first));
         RecyclerView grid = category.findViewById(R.id.frag_latest_recycler_view);
-        grid.scrollToPosition(first.size() - 1);
-        waitUntil(() -> Appconfig.categoryWallList.size() > first.size());
+        List<String> more = then(first, page("category_wallpapers?category_id=" + id + "&page=2", "categoryWallpapersList"));
+        loadMoreOfflineThenOnline(grid, () -> ids(Appconfig.categoryWallList).equals(more));
 
+        // Off line, a pull stops at once, on the category screen and on the list of categories.
+        online(false);
+        pullToRefresh((SwipeRefreshLayout) grid.getParent());
+        assertFalse(((SwipeRefreshLayout) grid.getParent()).isRefreshing());
         category.onBackPressed();
         assertTrue(category.isFinishing());
+        SwipeRefreshLayout categories = (SwipeRefreshLayout) visibleList(home, 4).getParent();
+        pullToRefresh(categories);
+        assertFalse(categories.isRefreshing());
     }
 
     /** The RecyclerView of the current pager page that holds the given number of rows. */
@@ -161,9 +192,7 @@ public class BrowseTest extends AppTestCase {
 
     @Test
     public void offlineListsOfferRetryWhichLoadsOnceOnline() throws Exception {
-        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
+        online(false);
         Home home = home();
         settle();
         TextView text = home.findViewById(android.support.design.R.id.snackbar_text);
@@ -171,9 +200,25 @@ public class BrowseTest extends AppTestCase {
         assertTrue(Appconfig.latestList.isEmpty());
 
         // The pager's lists queue their snackbars; the one showing retries its own list.
-        shadowOf(manager).setActiveNetworkInfo(online);
-        ((Button) home.findViewById(android.support.design.R.id.snackbar_action)).performClick();
+        online(true);
+        retry(home);
         waitUntil(() -> Appconfig.latestList.size() + Appconfig.clearList.size() + Appconfig.popularList.size() > 0);
+    }
+
+    @Test
+    public void retryOfAnOfflineRefreshReplacesTheListAndAnOfflineScrollAsksAgainOnline() throws Exception {
+        Home home = home();
+        List<String> first = page("latest?page=1", "latestWallpapersList");
+        waitUntil(() -> ids(Appconfig.latestList).equals(first));
+        RecyclerView grid = DetailTest.grid(home, FragLatestWallpaper.class);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid.getParent();
+        online(false);
+        pullToRefresh(swipe);
+        online(true);
+        retry(home);
+        waitUntil(() -> !swipe.isRefreshing());
+        List<String> more = then(first, page("latest?page=2", "latestWallpapersList"));
+        loadMoreOfflineThenOnline(grid, () -> ids(Appconfig.latestList).equals(more));
     }
 
     @Test

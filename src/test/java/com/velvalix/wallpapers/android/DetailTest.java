@@ -126,10 +126,22 @@ public class DetailTest extends AppTestCase {
         SearchWallpaperActivity search = next(detail, SearchWallpaperActivity.class);
         assertEquals("nature", search.getSupportActionBar().getTitle());
         waitUntil(() -> Appconfig.searchList.size() == 10);
-        ((RecyclerView) search.findViewById(R.id.my_upload_rv)).scrollToPosition(9);
-        waitUntil(() -> Appconfig.searchList.size() == 14);
+        BrowseTest.loadMoreOfflineThenOnline(search.findViewById(R.id.my_upload_rv), () -> Appconfig.searchList.size() == 14);
         for (Wallpaper w : Appconfig.searchList) {
             assertTrue(w.getTitle(), w.getTags().contains("nature"));
+        }
+
+        // Opened off line for another keyword, the screen shows none of the last search, and its
+        // RETRY loads only the new one.
+        Appconfig.KEYWORD = "sky";
+        online(false);
+        search = Robolectric.buildActivity(SearchWallpaperActivity.class).setup().get();
+        assertTrue(Appconfig.searchList.isEmpty());
+        online(true);
+        retry(search);
+        waitUntil(() -> !Appconfig.searchList.isEmpty());
+        for (Wallpaper w : Appconfig.searchList) {
+            assertTrue(w.getTitle(), (w.getTitle() + w.getTags()).toLowerCase().contains("sky"));
         }
     }
 
@@ -185,7 +197,7 @@ public class DetailTest extends AppTestCase {
         return next(home, WallpaperDetailActivity.class);
     }
 
-    private static RecyclerView grid(Home home, Class<? extends Fragment> type) {
+    static RecyclerView grid(Home home, Class<? extends Fragment> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f.getView().findViewById(R.id.frag_latest_recycler_view);

@@ -160,6 +160,16 @@ public class UploadTest extends AppTestCase {
         assertFalse(stateDialogShowing());
         shadowOf(mine).clickMenuItem(R.id.menu_info);
         assertTrue(stateDialogShowing());
+
+        // Opened off line, the screen shows none of the last visit, and RETRY loads the list once.
+        online(false);
+        mine = Robolectric.buildActivity(MyUploadsActivity.class).setup().get();
+        assertTrue(Appconfig.myUploadArray.isEmpty());
+        online(true);
+        retry(mine);
+        waitUntil(() -> Appconfig.myUploadArray.size() == 1);
+        settle();
+        assertEquals(1, Appconfig.myUploadArray.size());
     }
 
     /** Uploads an image for the user as the app does: a multipart POST. */

@@ -123,11 +123,13 @@ public class CategoryWallpaperActivity extends AppCompatActivity {
                     getCategoryWallpaperApi();
                 } else {
                     // RETRY calls the API again without re-checking the network, and page stays at
-                    // 1.
+                    // 1. It is still a refresh, so its answer replaces the list.
+                    swipeRefresh.setRefreshing(false);
                     Snackbar.make(rvCategory, "Check your connection and try again.", Snackbar.LENGTH_SHORT)
                             .setAction("RETRY", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    swipeRefresh.setRefreshing(true);
                                     getCategoryWallpaperApi();
                                 }
                             }).show();
@@ -212,11 +214,16 @@ public class CategoryWallpaperActivity extends AppCompatActivity {
                         getCategoryWallpaperApi();
                     } else {
                         {
+                            // Nothing was requested, so the next scroll or RETRY asks for this
+                            // page again.
+                            page = page - 1;
+                            isLoading = false;
+                            footerProgress.setVisibility(View.GONE);
                             Snackbar.make(rvCategory, "Check your connection and try again.", Snackbar.LENGTH_SHORT)
                                     .setAction("RETRY", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            getCategoryWallpaperApi();
+                                            onLoadMore();
                                         }
                                     }).show();
                         }
@@ -264,6 +271,7 @@ public class CategoryWallpaperActivity extends AppCompatActivity {
                         // the first page is appended.
                         Appconfig.categoryWallList.clear();
                     }
+                    Utils.removeFooterRow(Appconfig.categoryWallList);
                     JSONArray jsonArray = jsonObject.getJSONArray("categoryWallpapersList");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -294,7 +302,8 @@ public class CategoryWallpaperActivity extends AppCompatActivity {
                     }
                     if (hasNext) {
                         // When more pages exist, a placeholder entry with id "-1" is added after
-                        // the real items. It counts toward the size check below.
+                        // the real items, until the next page replaces it. It counts toward the
+                        // size check below.
                         Appconfig.categoryWallList.add(new Wallpaper("-1", "", "", "", "", "", ""));
                     }
                     if (Appconfig.categoryWallList != null && Appconfig.categoryWallList.size() > 0) {
@@ -303,6 +312,7 @@ public class CategoryWallpaperActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     } else {
                         rlNoWall.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     try {
@@ -317,6 +327,9 @@ public class CategoryWallpaperActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // An error or unreadable answer ends a refresh too.
+                swipeRefresh.setRefreshing(false);
             }
         }
     };

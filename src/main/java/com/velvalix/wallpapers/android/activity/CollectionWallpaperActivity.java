@@ -119,11 +119,14 @@ public class CollectionWallpaperActivity extends AppCompatActivity {
                 if (Utils.isNetworkAvailable(mContext)) {
                     getCategoryWallpaperApi();
                 } else {
-                    // RETRY requests again without checking the network, keeping page at 1.
+                    // RETRY requests again without checking the network, keeping page at 1. It is
+                    // still a refresh, so its answer replaces the list.
+                    swipeRefresh.setRefreshing(false);
                     Snackbar.make(rvCollection, "Check your connection and try again.", Snackbar.LENGTH_SHORT)
                             .setAction("RETRY", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    swipeRefresh.setRefreshing(true);
                                     getCategoryWallpaperApi();
                                 }
                             }).show();
@@ -205,11 +208,16 @@ public class CollectionWallpaperActivity extends AppCompatActivity {
                     if (Common.isNetworkAvailable(mContext)) {
                         getCategoryWallpaperApi();
                     } else {
+                        // Nothing was requested, so the next scroll or RETRY asks for this page
+                        // again.
+                        page = page - 1;
+                        isLoading = false;
+                        footerProgress.setVisibility(View.GONE);
                         Snackbar.make(rvCollection, "Check your connection and try again.", Snackbar.LENGTH_SHORT)
                                 .setAction("RETRY", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        getCategoryWallpaperApi();
+                                        onLoadMore();
                                     }
                                 }).show();
                     }
@@ -252,6 +260,7 @@ public class CollectionWallpaperActivity extends AppCompatActivity {
                         Appconfig.collectionWallList.clear();
                     }
 
+                    Utils.removeFooterRow(Appconfig.collectionWallList);
                     JSONArray jsonArray = jsonObject.getJSONArray("collectionWallpapersList");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -282,7 +291,8 @@ public class CollectionWallpaperActivity extends AppCompatActivity {
                     }
                     if (hasNext) {
                         // An id "-1" placeholder follows the real items whenever another page
-                        // exists. It also makes the list non-empty below.
+                        // exists, until that page replaces it. It also makes the list non-empty
+                        // below.
                         Appconfig.collectionWallList.add(new Wallpaper("-1", "", "", "", "", "", ""));
                     }
                     if (Appconfig.collectionWallList != null && Appconfig.collectionWallList.size() > 0) {
@@ -291,6 +301,7 @@ public class CollectionWallpaperActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     } else {
                         rlNoWall.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     try {
@@ -305,6 +316,9 @@ public class CollectionWallpaperActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // An error or unreadable answer ends a refresh too.
+                swipeRefresh.setRefreshing(false);
             }
         }
     };

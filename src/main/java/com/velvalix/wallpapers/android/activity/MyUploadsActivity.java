@@ -117,11 +117,11 @@ public class MyUploadsActivity extends AppCompatActivity {
         rvMyUploads.setAdapter(adapter);
         rvMyUploads.addOnScrollListener(recyclerViewScrollListener);
 
+        // Clear the shared list before fetching page 1, online or not, so entries left from an
+        // earlier visit are neither shown nor added to by RETRY.
+        Appconfig.myUploadArray.clear();
         if (Common.isNetworkAvailable(mContext)) {
             progressBar.setVisibility(View.VISIBLE);
-            // Clear the shared list before fetching page 1, so entries left from an earlier visit
-            // are not shown twice. This only happens when a request starts here.
-            Appconfig.myUploadArray.clear();
             getMyUploadWallApi();
         } else {
             Snackbar.make(fabUpload, "Check your connection and try again.", Snackbar.LENGTH_SHORT)
@@ -147,9 +147,9 @@ public class MyUploadsActivity extends AppCompatActivity {
 
         @Override
         public void onLoadMore() {
-            // isLoading blocks overlapping requests. It is set before page++ and cleared only in
-            // the response callback. Offline, it stays true and page stays advanced, so later
-            // scrolls are ignored and RETRY asks for that same page.
+            // isLoading blocks overlapping requests. It is set before page++ and cleared in the
+            // response callback. Offline, nothing is requested, and the next scroll or RETRY asks
+            // for the same page again.
             if (!isLoading && hasNext) {
                 isLoading = true;
                 page++;
@@ -157,11 +157,14 @@ public class MyUploadsActivity extends AppCompatActivity {
                 if (Common.isNetworkAvailable(mContext)) {
                     getMyUploadWallApi();
                 } else {
+                    page--;
+                    isLoading = false;
+                    footerProgressBar.setVisibility(View.GONE);
                     Snackbar.make(fabUpload, "Check your connection and try again.", Snackbar.LENGTH_SHORT)
                             .setAction("RETRY", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    getMyUploadWallApi();
+                                    onLoadMore();
                                 }
                             }).show();
                 }

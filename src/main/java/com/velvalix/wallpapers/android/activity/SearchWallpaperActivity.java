@@ -104,8 +104,8 @@ public class SearchWallpaperActivity extends AppCompatActivity {
 
             @Override
             public void onLoadMore() {
-                // isLoading blocks overlapping requests until a response arrives. Offline, it
-                // stays true with page already advanced, and RETRY asks for that page.
+                // isLoading blocks overlapping requests until a response arrives. Offline, nothing
+                // is requested, and the next scroll or RETRY asks for the same page again.
                 if (!isLoading && hasNext) {
                     isLoading = true;
                     page++;
@@ -113,11 +113,14 @@ public class SearchWallpaperActivity extends AppCompatActivity {
                     if (Common.isNetworkAvailable(mContext)) {
                         getSearchWallpaperApi();
                     } else {
+                        page--;
+                        isLoading = false;
+                        footerProgressBar.setVisibility(View.GONE);
                         Snackbar.make(rvSearch, "Check your connection and try again.", Snackbar.LENGTH_SHORT)
                                 .setAction("RETRY", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        getSearchWallpaperApi();
+                                        onLoadMore();
                                     }
                                 }).show();
                     }
@@ -125,11 +128,11 @@ public class SearchWallpaperActivity extends AppCompatActivity {
             }
         });
 
+        // Clear results from any earlier search before fetching page 1, online or not, so RETRY
+        // does not add to them.
+        Appconfig.searchList.clear();
         if (Common.isNetworkAvailable(mContext)) {
             progressBar.setVisibility(View.VISIBLE);
-            // Clear results from any earlier search before fetching page 1. This only happens when
-            // a request starts here.
-            Appconfig.searchList.clear();
             getSearchWallpaperApi();
         } else {
             Snackbar.make(rvSearch, "Check your connection and try again.", Snackbar.LENGTH_SHORT)

@@ -66,9 +66,11 @@ public class FragCategoryList extends Fragment {
                 // The list is emptied before fetching because the response only appends; without
                 // this, each refresh would duplicate every category.
                 Appconfig.categoryList.clear();
+                adapter.notifyDataSetChanged();
                 if (Utils.isNetworkAvailable(getContext())) {
                     getCategoryListApi();
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     Snackbar.make(getActivity().findViewById(R.id.fab_upload), "Check your connection and try again.", Snackbar.LENGTH_SHORT).setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

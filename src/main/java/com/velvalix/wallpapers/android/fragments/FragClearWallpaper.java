@@ -43,8 +43,9 @@ public class FragClearWallpaper extends Fragment {
     private TextView tvNoWall;
     private ProgressBar footerProgress;
     private boolean isLoading = false;
-    private boolean hasNext = false;
-    private int page = 1;
+    // Static like Appconfig.clearList, so a recreated fragment goes on from the pages in the list.
+    private static boolean hasNext = false;
+    private static int page = 1;
     private GridLayoutManager mGridLayoutManager;
 
     @Override
@@ -94,9 +95,12 @@ public class FragClearWallpaper extends Fragment {
                 if (Utils.isNetworkAvailable(getContext())) {
                     getClearWallpaperApi();
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     Snackbar.make(getActivity().findViewById(R.id.fab_upload), "Check your connection and try again.", Snackbar.LENGTH_SHORT).setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            // Still a refresh: its answer replaces the list.
+                            swipeRefresh.setRefreshing(true);
                             getClearWallpaperApi();
                         }
                     }).show();
@@ -112,6 +116,7 @@ public class FragClearWallpaper extends Fragment {
                 // Cleared on the first load so that pages appended by the response start from an
                 // empty list.
                 Appconfig.clearList.clear();
+                page = 1;
                 getClearWallpaperApi();
             }
 
@@ -143,17 +148,21 @@ public class FragClearWallpaper extends Fragment {
             // and is false until one arrives.
             if (isLoading == false && hasNext == true) {
                 isLoading = true;
-                // The page is advanced before the request, so RETRY asks for the same next page.
-                // isLoading stays true until a response resets it.
+                // The page is advanced before the request; isLoading stays true until a response
+                // resets it.
                 page++;
                 footerProgress.setVisibility(View.VISIBLE);
                 if (Common.isNetworkAvailable(getContext()) == true) {
                     getClearWallpaperApi();
                 } else {
+                    // Nothing was requested, so the next scroll or RETRY asks for this page again.
+                    page--;
+                    isLoading = false;
+                    footerProgress.setVisibility(View.GONE);
                     Snackbar.make(getActivity().findViewById(R.id.fab_upload), "Check your connection and try again.", Snackbar.LENGTH_SHORT).setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            getClearWallpaperApi();
+                            onLoadMore();
                         }
                     }).show();
                 }
@@ -191,6 +200,7 @@ public class FragClearWallpaper extends Fragment {
                         swipeRefresh.setRefreshing(false);
                         Appconfig.clearList.clear();
                     }
+                    Utils.removeFooterRow(Appconfig.clearList);
                     JSONArray jsonArray = jsonObject.getJSONArray("clearWallpapersList");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jobj = jsonArray.getJSONObject(i);
@@ -219,7 +229,7 @@ public class FragClearWallpaper extends Fragment {
                     }
                     if (hasNext == true) {
                         // An entry with id "-1" and empty fields is appended after this page's
-                        // items whenever the server reports more pages.
+                        // items whenever the server reports more pages; the next page replaces it.
                         Appconfig.clearList.add(new Wallpaper("-1", "", "", "", "", "", ""));
                     }
                     // This placeholder alone makes the size greater than 0, so a page with no
@@ -242,6 +252,9 @@ public class FragClearWallpaper extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // An error or unreadable answer ends a refresh too.
+                swipeRefresh.setRefreshing(false);
             }
         }
     };

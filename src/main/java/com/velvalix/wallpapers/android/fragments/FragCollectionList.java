@@ -61,9 +61,11 @@ public class FragCollectionList extends Fragment {
                 // The response handler appends rather than replaces, so clearing first keeps a
                 // refresh from duplicating every entry.
                 Appconfig.collectionList.clear();
+                adapter.notifyDataSetChanged();
                 if (Utils.isNetworkAvailable(getContext())) {
                     getCollectionListApi();
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     Snackbar.make(getActivity().findViewById(R.id.fab_upload), "Check your connection and try again.", Snackbar.LENGTH_SHORT)
                             .setAction("RETRY", new View.OnClickListener() {
                                 @Override

@@ -94,10 +94,13 @@ public class FragFavoriteWallpaper extends Fragment {
                 if (Utils.isNetworkAvailable(getContext())) {
                     getFavoriteWallpaperApi();
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     Snackbar.make(getActivity().findViewById(R.id.fab_upload), "Check your connection and try again.", Snackbar.LENGTH_SHORT)
                             .setAction("RETRY", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    // Still a refresh: its answer replaces the list.
+                                    swipeRefresh.setRefreshing(true);
                                     getFavoriteWallpaperApi();
                                 }
                             }).show();
@@ -105,11 +108,12 @@ public class FragFavoriteWallpaper extends Fragment {
             }
         });
 
-        // There is no once-only flag here, so favourites are cleared and fetched again on every
-        // view creation.
+        // There is no once-only flag here, so favourites are cleared and fetched again from page 1
+        // on every view creation.
         if (Common.isNetworkAvailable(getContext())) {
             progressBar.setVisibility(View.VISIBLE);
             Appconfig.favoriteList.clear();
+            page = 1;
             getFavoriteWallpaperApi();
         } else {
             Snackbar.make(getActivity().findViewById(R.id.fab_upload), "Check your connection and try again.", Snackbar.LENGTH_SHORT)
@@ -159,11 +163,15 @@ public class FragFavoriteWallpaper extends Fragment {
                 if (Common.isNetworkAvailable(getContext())) {
                     getFavoriteWallpaperApi();
                 } else {
+                    // Nothing was requested, so the next scroll or RETRY asks for this page again.
+                    page--;
+                    isLoading = false;
+                    footerProgress.setVisibility(View.GONE);
                     Snackbar.make(getActivity().findViewById(R.id.fab_upload), "Check your connection and try again.", Snackbar.LENGTH_SHORT)
                             .setAction("RETRY", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    getFavoriteWallpaperApi();
+                                    onLoadMore();
                                 }
                             }).show();
                 }
@@ -245,6 +253,9 @@ public class FragFavoriteWallpaper extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // An error or unreadable answer ends a refresh too.
+                swipeRefresh.setRefreshing(false);
             }
         }
     };

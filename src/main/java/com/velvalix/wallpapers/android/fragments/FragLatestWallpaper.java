@@ -39,11 +39,12 @@ public class FragLatestWallpaper extends Fragment {
     private TextView tvNoWall;
     /**
      * isLoading stops a second page request while one is in flight. hasNext starts false here, so
-     * scrolling loads nothing until the first response sets it.
+     * scrolling loads nothing until the first response sets it. hasNext and page are static like
+     * Appconfig.latestList, so a recreated fragment goes on from the pages already in the list.
      */
     private boolean isLoading = false;
-    private boolean hasNext = false;
-    private int page = 1;
+    private static boolean hasNext = false;
+    private static int page = 1;
     private RecyclerView rvLatest;
     private WallpaperAdapter adapter;
     private ProgressBar progressBar, footerProgress;
@@ -73,16 +74,21 @@ public class FragLatestWallpaper extends Fragment {
                 footerProgress.setVisibility(View.VISIBLE);
                 if (Common.isNetworkAvailable(getContext()))
                     getLatestWallpaperApi();
-                else
+                else {
+                    // Nothing was requested, so the next scroll or RETRY asks for this page again.
+                    page--;
+                    isLoading = false;
+                    footerProgress.setVisibility(View.GONE);
                     Snackbar.make(getActivity().findViewById(R.id.fab_upload),
                             "Check your connection and try again.", Snackbar.LENGTH_LONG)
                             .setAction("Retry", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    getLatestWallpaperApi();
+                                    onLoadMore();
                                 }
                             })
                             .show();
+                }
             }
         }
     };
@@ -145,6 +151,8 @@ public class FragLatestWallpaper extends Fragment {
                             .setAction("Retry", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    // Still a refresh: its answer replaces the list.
+                                    swipeRefresh.setRefreshing(true);
                                     getLatestWallpaperApi();
                                 }
                             })
@@ -161,6 +169,7 @@ public class FragLatestWallpaper extends Fragment {
                 progressBar.setVisibility(View.VISIBLE);
                 // Cleared before the request because the response handler only appends.
                 Appconfig.latestList.clear();
+                page = 1;
                 getLatestWallpaperApi();
             }
         } else {
@@ -218,6 +227,7 @@ public class FragLatestWallpaper extends Fragment {
                         swipeRefresh.setRefreshing(false);
                         Appconfig.latestList.clear();
                     }
+                    Utils.removeFooterRow(Appconfig.latestList);
                     JSONArray jsonArray = jsonObject.getJSONArray("latestWallpapersList");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jobj = jsonArray.getJSONObject(i);
@@ -248,7 +258,7 @@ public class FragLatestWallpaper extends Fragment {
 
                     }
 
-                    // Placeholder item for the footer loader
+                    // Placeholder item for the footer loader; the next page replaces it
                     if (hasNext)
                         Appconfig.latestList.add(new Wallpaper("-1", "", "", "", "", "", ""));
 
@@ -274,6 +284,9 @@ public class FragLatestWallpaper extends Fragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                // An error or unreadable answer ends a refresh too.
+                swipeRefresh.setRefreshing(false);
             }
         }
     };

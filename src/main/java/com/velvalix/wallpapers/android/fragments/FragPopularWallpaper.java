@@ -77,16 +77,21 @@ public class FragPopularWallpaper extends Fragment {
                 footerProgress.setVisibility(View.VISIBLE);
                 if (Common.isNetworkAvailable(getContext()))
                     getPopularWallpaperApi();
-                else
+                else {
+                    // Nothing was requested, so the next scroll or RETRY asks for this page again.
+                    page--;
+                    isLoading = false;
+                    footerProgress.setVisibility(View.GONE);
                     Snackbar
                             .make(getActivity().findViewById(R.id.fab_upload), "Check your connection and try again.", Snackbar.LENGTH_SHORT)
                             .setAction("RETRY", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    getPopularWallpaperApi();
+                                    onLoadMore();
                                 }
                             })
                             .show();
+                }
             }
         }
     };
@@ -147,13 +152,14 @@ public class FragPopularWallpaper extends Fragment {
                 } else if (position == 2) {
                     FILTER = "monthly";
                 }
-                // A new filter starts again from its first page.
+                // A new filter starts again from its first page, and the old filter's items go,
+                // online or not, because the response handler only appends.
                 page = 1;
+                Appconfig.popularList.clear();
+                adapter.notifyDataSetChanged();
 
                 if (Common.isNetworkAvailable(getContext())) {
                     progressBar.setVisibility(View.VISIBLE);
-                    // Cleared before the request because the response handler only appends.
-                    Appconfig.popularList.clear();
                     getPopularWallpaperApi();
                 } else
                     Snackbar.make(getActivity().findViewById(R.id.fab_upload), "Check your connection and try again.", Snackbar.LENGTH_SHORT)
@@ -183,10 +189,13 @@ public class FragPopularWallpaper extends Fragment {
                 if (Utils.isNetworkAvailable(getContext())) {
                     getPopularWallpaperApi();
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     Snackbar.make(getActivity().findViewById(R.id.fab_upload), "Check your connection and try again.", Snackbar.LENGTH_SHORT)
                             .setAction("RETRY", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    // Still a refresh: its answer replaces the list.
+                                    swipeRefresh.setRefreshing(true);
                                     getPopularWallpaperApi();
                                 }
                             })
@@ -240,6 +249,7 @@ public class FragPopularWallpaper extends Fragment {
                         swipeRefresh.setRefreshing(false);
                         Appconfig.popularList.clear();
                     }
+                    Utils.removeFooterRow(Appconfig.popularList);
                     JSONArray jsonArray = jsonObject.getJSONArray("popularWallpapersList");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jobj = jsonArray.getJSONObject(i);
@@ -269,7 +279,7 @@ public class FragPopularWallpaper extends Fragment {
                         Appconfig.popularList.add(wallpaper);
 
                     }
-                    // Placeholder item for the footer loader
+                    // Placeholder item for the footer loader; the next page replaces it
                     if (hasNext)
                         Appconfig.popularList.add(new Wallpaper("-1", "", "", "", "", "", ""));
 
@@ -296,6 +306,9 @@ public class FragPopularWallpaper extends Fragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                // An error or unreadable answer ends a refresh too.
+                swipeRefresh.setRefreshing(false);
             }
         }
     };

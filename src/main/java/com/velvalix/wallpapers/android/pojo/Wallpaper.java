@@ -3,8 +3,8 @@ package com.velvalix.wallpapers.android.pojo;
 import java.util.ArrayList;
 
 /**
- * One wallpaper as the API lists it. An id of "-1" marks the ad row that follows a page when more
- * pages exist.
+ * One wallpaper as the API lists it. An id of "-1" marks the ad row at the end of a paged list while
+ * more pages exist.
  */
 public class Wallpaper {
 

@@ -7,6 +7,9 @@ import android.graphics.PorterDuff;
 import android.provider.Settings;
 
 import com.velvalix.wallpapers.android.R;
+import com.velvalix.wallpapers.android.pojo.Wallpaper;
+
+import java.util.ArrayList;
 
 /**
  * Stored preferences, the access keys sent with every API call, and small device helpers.
@@ -69,5 +72,12 @@ public class Utils {
 
     public static int getDeviceWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Drops the footer row (id "-1") that the previous page left at the end of a paged list. */
+    public static void removeFooterRow(ArrayList<Wallpaper> list) {
+        if (!list.isEmpty() && list.get(list.size() - 1).getId().equals("-1")) {
+            list.remove(list.size() - 1);
+        }
     }
 }
