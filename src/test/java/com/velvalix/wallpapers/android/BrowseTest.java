@@ -143,11 +143,12 @@ public class BrowseTest extends AppTestCase {
         List<String> more = then(all, page("popular?filter=all&page=2", "popularWallpapersList"));
         loadMoreOfflineThenOnline(home.findViewById(R.id.frag_popular_recycler_view), () -> ids(Appconfig.popularList).equals(more));
 
+        // Selected as a tap selects: the listener hears it once, at the next layout.
         List<String> weekly = page("popular?filter=weekly&page=1", "popularWallpapersList");
-        ((Spinner) home.findViewById(R.id.popular_sp_popular_filter)).setSelection(1);
+        ((Spinner) home.findViewById(R.id.popular_sp_popular_filter)).setSelection(1, false);
         waitUntil(() -> startsWith(Appconfig.popularList, weekly));
         List<String> monthly = page("popular?filter=monthly&page=1", "popularWallpapersList");
-        ((Spinner) home.findViewById(R.id.popular_sp_popular_filter)).setSelection(2);
+        ((Spinner) home.findViewById(R.id.popular_sp_popular_filter)).setSelection(2, false);
         waitUntil(() -> startsWith(Appconfig.popularList, monthly));
     }
 
