@@ -150,7 +150,7 @@ public class Home extends AppCompatActivity
 
         // On API 21 and later only, the sub-header gets a top margin of 50. That value is raw
         // pixels, not dp, so its on-screen size changes with screen density.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) navRlSub.getLayoutParams();
             layoutParams.topMargin = 50;
             navRlSub.invalidate();
@@ -531,29 +531,26 @@ public boolean onCreateOptionsMenu(Menu menu) {
      * this activity.
      */
     private void showSignInDialog(String message) {
-        AlertDialog alert11 = null;
-        if (alert11 == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            final AlertDialog alert = builder.create();
-            alert.setTitle("");
-            alert.setMessage(message);
-            alert.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    navigationView.getMenu().getItem(0).setChecked(true);
-                    dialog.dismiss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        final AlertDialog alert = builder.create();
+        alert.setTitle("");
+        alert.setMessage(message);
+        alert.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                navigationView.getMenu().getItem(0).setChecked(true);
+                dialog.dismiss();
 
-                }
-            });
-            alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    startActivity(new Intent(mContext,SplashScreen.class));
-                    overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
-                    finish();
-                    dialog.dismiss();
+            }
+        });
+        alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                startActivity(new Intent(mContext,SplashScreen.class));
+                overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
+                finish();
+                dialog.dismiss();
 
-                }
-            });
-            alert.show();
-        }
+            }
+        });
+        alert.show();
     }
 }
