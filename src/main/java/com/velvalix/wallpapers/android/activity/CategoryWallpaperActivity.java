@@ -213,20 +213,18 @@ public class CategoryWallpaperActivity extends AppCompatActivity {
                     if (Common.isNetworkAvailable(mContext)) {
                         getCategoryWallpaperApi();
                     } else {
-                        {
-                            // Nothing was requested, so the next scroll or RETRY asks for this
-                            // page again.
-                            page = page - 1;
-                            isLoading = false;
-                            footerProgress.setVisibility(View.GONE);
-                            Snackbar.make(rvCategory, "Check your connection and try again.", Snackbar.LENGTH_SHORT)
-                                    .setAction("RETRY", new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            onLoadMore();
-                                        }
-                                    }).show();
-                        }
+                        // Nothing was requested, so the next scroll or RETRY asks for this
+                        // page again.
+                        page = page - 1;
+                        isLoading = false;
+                        footerProgress.setVisibility(View.GONE);
+                        Snackbar.make(rvCategory, "Check your connection and try again.", Snackbar.LENGTH_SHORT)
+                                .setAction("RETRY", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        onLoadMore();
+                                    }
+                                }).show();
                     }
 
                 }
@@ -239,13 +237,13 @@ public class CategoryWallpaperActivity extends AppCompatActivity {
      * current page, e.g. page 3 for the third page.
      */
     private void getCategoryWallpaperApi() {
-        new MyLoopJGet(mContext, "", onLoppJGetCollectionWallpaperCallComplete, mContext.getResources().
+        new MyLoopJGet(mContext, "", onLoppJGetCategoryWallpaperCallComplete, mContext.getResources().
                 getString(R.string.url_get_category_wallpaper, Utils.getAPIAccessKey(mContext),
                         Utils.getUserAccessKey(mContext), Appconfig.CATEGORY_ID, page));
 
     }
 
-    MyLoopJGet.OnLoopJGetCallComplete onLoppJGetCollectionWallpaperCallComplete = new MyLoopJGet.OnLoopJGetCallComplete() {
+    MyLoopJGet.OnLoopJGetCallComplete onLoppJGetCategoryWallpaperCallComplete = new MyLoopJGet.OnLoopJGetCallComplete() {
 
         @Override
         public void response(String result) {

@@ -130,8 +130,8 @@ public class FragCategoryList extends Fragment {
                         JSONObject jobj = jsonArray.getJSONObject(i);
                         // getString throws if a field is missing, which ends parsing; items added
                         // before that entry stay in the list.
-                        CategoryList collection = new CategoryList(jobj.getString("id"), jobj.getString("name"), jobj.getString("total_wallpapers"));
-                        Appconfig.categoryList.add(collection);
+                        CategoryList category = new CategoryList(jobj.getString("id"), jobj.getString("name"), jobj.getString("total_wallpapers"));
+                        Appconfig.categoryList.add(category);
                     }
                     if (Appconfig.categoryList != null && Appconfig.categoryList.size() > 0) {
                         rlNoWall.setVisibility(View.GONE);
